@@ -1,0 +1,7 @@
+package com.dalsatix.topvalue.flutter_topvalue;
+
+public final class R {
+
+    private R() {
+    }
+}
