@@ -35,6 +35,7 @@ class MyApp : Application() {
 		engine.plugins.add(AndroidDeviceIdPlugin())
 		engine.plugins.add(SameRightsRsaPlugin())
 		engine.plugins.add(DeviceRiskPlugin())
+		MyFlutterEventPlugin.registerWith(engine.dartExecutor.binaryMessenger)
 		engine.dartExecutor.executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault())
 		
 		// MainActivity.getCachedEngineId looks the engine up by this key, so the two must stay

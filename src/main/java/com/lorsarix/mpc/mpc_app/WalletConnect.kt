@@ -194,7 +194,7 @@ class WalletConnect(private val mActivity: Activity) :
                 result.success(Gson().toJson(CoreClient.getPairing().getPairings()))
             }
             "Extend" -> {
-                val init = Sign.Params.Extend(call.method as String)
+                val init = Sign.Params.Extend(call.arguments as String)
                 SignClient.extend(init) { error ->
                     result.error("500", error.throwable.message, null)
                 }
