@@ -137,7 +137,13 @@ public final class AndroidKeyStoreProvider extends Provider {
             }
             try {
                 // KeyInfo's constructor is hidden: alias, insideSecureHardware, then the rest.
-                Constructor<?> constructor = KeyInfo.class.getConstructors()[0];
+                Constructor<?> constructor = null;
+                for (Constructor<?> candidate : KeyInfo.class.getDeclaredConstructors()) {
+                    if (constructor == null || candidate.getParameterCount() > constructor.getParameterCount()) {
+                        constructor = candidate;
+                    }
+                }
+                constructor.setAccessible(true);
                 Class<?>[] types = constructor.getParameterTypes();
                 Object[] args = new Object[types.length];
                 for (int i = 0; i < types.length; i++) {
