@@ -1,6 +1,6 @@
 // Stand-in for gomobile's go.Seq (it loads the maker's native libgojni, which can't be had). The Go
-// side of applib is played by the Robolectric shadows in src/test and start/, which keep each
-// object's state by itself, so there are no Go references to count here.
+// side of applib is played by the Robolectric shadows in stubs/applibgo, which keep each object's
+// state by itself, so there are no Go references to count here.
 package go;
 
 public class Seq {

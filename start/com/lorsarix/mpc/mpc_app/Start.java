@@ -173,7 +173,7 @@ public class Start {
      * as [success, value], [error, code, message, details], [notImplemented] or [no handler];
      * null when no reply came.
      */
-    static List<Object> invoke(DartExecutor dart, String channel, String method, Object arguments) {
+    public static List<Object> invoke(DartExecutor dart, String channel, String method, Object arguments) {
         AtomicReference<List<Object>> reply = new AtomicReference<>();
         boolean handled = dart.invokeFromDart(channel, new MethodCall(method, arguments), new MethodChannel.Result() {
             public void success(Object result) {
