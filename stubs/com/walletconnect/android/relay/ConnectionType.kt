@@ -3,4 +3,4 @@
 // process, so either way it is there.
 package com.walletconnect.android.relay
 
-enum class ConnectionType { AUTOMATIC, MANUAL }
+enum class ConnectionType { AUTOMATIC }
