@@ -109,7 +109,7 @@ object SignClient {
     }
 
     internal fun delete(topic: String, reason: String) {
-        synchronized(this) { sessions.remove(topic) } ?: return
+        synchronized(this) { sessions.remove(topic) }
         delegate?.onSessionDelete(Sign.Model.DeletedSession(topic, reason))
     }
 

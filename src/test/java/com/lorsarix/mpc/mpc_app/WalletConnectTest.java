@@ -157,5 +157,7 @@ public class WalletConnectTest {
         assertEquals("error 500", replies.get(5));
         DappRelay.INSTANCE.delete(topic, "dapp closed");
         assertEquals("sessionDelete", toDart.get(toDart.size() - 1));
+        DappRelay.INSTANCE.request(topic, "eip155:1", "eth_sign", "[]");
+        assertEquals("onError", toDart.get(toDart.size() - 1));
     }
 }
