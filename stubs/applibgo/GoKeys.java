@@ -138,6 +138,15 @@ public class GoKeys {
         return CURVE.getCurve().createPoint(Numeric.toBigInt(x), Numeric.toBigInt(y));
     }
 
+    /** An EC point as applib's Point: x and y hex. */
+    static Point point(ECPoint ecPoint) {
+        ECPoint normalized = ecPoint.normalize();
+        Point point = new Point();
+        point.setX(hex32(normalized.getAffineXCoord().toBigInteger()));
+        point.setY(hex32(normalized.getAffineYCoord().toBigInteger()));
+        return point;
+    }
+
     static ECPoint publicPoint(BigInteger privateKey) {
         return org.web3j.crypto.Sign.publicPointFromPrivate(privateKey);
     }
@@ -219,8 +228,11 @@ public class GoKeys {
 
     private static Bip44Secret bip44(String seed, long account, long coin, long index) {
         int hardened = Bip32ECKeyPair.HARDENED_BIT;
-        Bip32ECKeyPair key = Bip32ECKeyPair.deriveKeyPair(master(seed),
-                new int[] {44 | hardened, (int) coin | hardened, (int) account | hardened, 0, (int) index});
+        return bip44(seed, Bip32ECKeyPair.deriveKeyPair(master(seed),
+                new int[] {44 | hardened, (int) coin | hardened, (int) account | hardened, 0, (int) index}), account, coin, index);
+    }
+
+    private static Bip44Secret bip44(String seed, Bip32ECKeyPair key, long account, long coin, long index) {
         Bip44Secret secret = new Bip44Secret();
         secret.setSeed(seed);
         secret.setKey(hex32(key.getPrivateKey()));
@@ -263,13 +275,7 @@ public class GoKeys {
 
     @Implementation
     protected Point getPublic() {
-        Point point = new Point();
-        if (current != null) {
-            ECPoint p = point(current.getPublicKey()).normalize();
-            point.setX(hex32(p.getAffineXCoord().toBigInteger()));
-            point.setY(hex32(p.getAffineYCoord().toBigInteger()));
-        }
-        return point;
+        return current == null ? new Point() : point(point(current.getPublicKey()));
     }
 
     @Implementation
@@ -306,12 +312,7 @@ public class GoKeys {
 
     @Implementation
     protected Bip44Secret getMasterKey(String seed, long partyLen, String version) {
-        Bip32ECKeyPair master = master(seed);
-        Bip44Secret secret = new Bip44Secret();
-        secret.setSeed(seed);
-        secret.setKey(hex32(master.getPrivateKey()));
-        secret.setPublicKey(hex(master.getPublicKeyPoint().getEncoded(true)));
-        return secret;
+        return bip44(seed, master(seed), 0, 0, 0);
     }
 
     @Implementation

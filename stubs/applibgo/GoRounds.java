@@ -142,10 +142,10 @@ public final class GoRounds {
 
         @Implementation
         protected Rn getRn() {
-            ECPoint r = GoKeys.publicPoint(ROUND.nonce).normalize();
+            Point r = point(GoKeys.publicPoint(ROUND.nonce));
             Rn rn = new Rn();
-            rn.setX(hex32(r.getAffineXCoord().toBigInteger()));
-            rn.setY(hex32(r.getAffineYCoord().toBigInteger()));
+            rn.setX(r.getX());
+            rn.setY(r.getY());
             rn.setZ(hex(GoKeys.sha256(rn.getX() + rn.getY())));
             return rn;
         }
@@ -160,11 +160,7 @@ public final class GoRounds {
         /** The EC sum of the recorded R points and this party's own. */
         @Implementation
         protected Point getR() {
-            ECPoint r = GoKeys.sum(GoKeys.publicPoint(ROUND.nonce), ROUND.values("Rn").values());
-            Point point = new Point();
-            point.setX(hex32(r.getAffineXCoord().toBigInteger()));
-            point.setY(hex32(r.getAffineYCoord().toBigInteger()));
-            return point;
+            return point(GoKeys.sum(GoKeys.publicPoint(ROUND.nonce), ROUND.values("Rn").values()));
         }
 
         @Implementation
