@@ -106,6 +106,20 @@ public class GoKeys {
         return nodes;
     }
 
+    /** The "nodes" list of a JSON request. */
+    static List<String> nodes(JsonObject request) {
+        List<String> nodes = new ArrayList<>();
+        request.getAsJsonArray("nodes").forEach(node -> nodes.add(node.getAsString()));
+        return nodes;
+    }
+
+    /** XORs part into into: splits a share off, or joins one back. */
+    static void xor(byte[] into, byte[] part) {
+        for (int i = 0; i < into.length; i++) {
+            into[i] ^= part[i];
+        }
+    }
+
     static BigInteger randomScalar() {
         BigInteger k;
         do {
@@ -388,8 +402,7 @@ public class GoKeys {
         if (current == null) {
             throw new Exception("no key");
         }
-        List<String> nodes = new ArrayList<>();
-        request.getAsJsonArray("nodes").forEach(node -> nodes.add(node.getAsString()));
+        List<String> nodes = nodes(request);
         String self = request.get("node").getAsString();
         if (!nodes.remove(self)) {
             throw new Exception("node is not among nodes");
@@ -399,9 +412,7 @@ public class GoKeys {
         for (String node : nodes) {
             byte[] share = new byte[own.length];
             RANDOM.nextBytes(share);
-            for (int i = 0; i < own.length; i++) {
-                own[i] ^= share[i];
-            }
+            xor(own, share);
             shares.addProperty(node, mnemonic(share));
         }
         JsonObject out = new JsonObject();

@@ -48,7 +48,6 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 
 import javax.crypto.Cipher;
 
@@ -278,10 +277,8 @@ public final class GoRounds {
         @Implementation
         protected void roundStart(String requestId, String info, String mnemonic, String version) throws Exception {
             JsonObject request = GoKeys.json(info, "info");
-            List<String> nodes = new ArrayList<>();
-            request.getAsJsonArray("nodes").forEach(node -> nodes.add(node.getAsString()));
             share = hex(GoKeys.entropy(mnemonic));
-            ROUND.start(requestId, request.get("node").getAsString(), nodes);
+            ROUND.start(requestId, request.get("node").getAsString(), GoKeys.nodes(request));
         }
 
         @Implementation
@@ -316,10 +313,7 @@ public final class GoRounds {
         protected ResharingResult getMnemonic(String value) {
             byte[] entropy = bytes(share);
             for (Object other : ROUND.values("Share").values()) {
-                byte[] part = bytes((String) other);
-                for (int i = 0; i < entropy.length; i++) {
-                    entropy[i] ^= part[i];
-                }
+                GoKeys.xor(entropy, bytes((String) other));
             }
             ResharingResult result = new ResharingResult();
             result.setMnemonic(GoKeys.mnemonic(entropy));

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.web3j.utils.Numeric;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -33,6 +34,7 @@ import java.math.BigInteger;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -205,6 +207,15 @@ public class Start {
         return reply.get();
     }
 
+    /** An arguments map of keys and values, as Dart's method calls hand it on. */
+    public static Map<String, Object> args(Object... keysAndValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
     /** JSON as Flutter's codec hands it on; {"$bytes": "<hex>"} is a byte array (Uint8List). */
     static Object parse(String json) {
         return value(JsonParser.parseString(json));
@@ -221,12 +232,7 @@ public class Start {
         }
         if (e.isJsonObject()) {
             if (e.getAsJsonObject().size() == 1 && e.getAsJsonObject().has("$bytes")) {
-                String hex = e.getAsJsonObject().get("$bytes").getAsString();
-                byte[] bytes = new byte[hex.length() / 2];
-                for (int i = 0; i < bytes.length; i++) {
-                    bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-                }
-                return bytes;
+                return Numeric.hexStringToByteArray(e.getAsJsonObject().get("$bytes").getAsString());
             }
             Map<String, Object> map = new LinkedHashMap<>();
             e.getAsJsonObject().entrySet().forEach(entry -> map.put(entry.getKey(), value(entry.getValue())));

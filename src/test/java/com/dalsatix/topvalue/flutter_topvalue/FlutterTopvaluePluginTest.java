@@ -1,5 +1,6 @@
 package com.dalsatix.topvalue.flutter_topvalue;
 
+import static com.lorsarix.mpc.mpc_app.Start.args;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -37,7 +38,6 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -50,14 +50,6 @@ public class FlutterTopvaluePluginTest {
     private static final String HASH = Numeric.toHexStringNoPrefix(Hash.sha256("transfer".getBytes()));
 
     private final DartExecutor dart = FlutterEngineCache.getInstance().get(MyApp.CACHED_ENGINE_ID).getDartExecutor();
-
-    private static Map<String, Object> args(Object... keysAndValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
-    }
 
     /** The plugin's answer map: code, data, message. */
     private Map<?, ?> call(String method, Object... keysAndValues) {

@@ -1,5 +1,6 @@
 package com.lorsarix.mpc.mpc_app;
 
+import static com.lorsarix.mpc.mpc_app.Start.args;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -24,7 +25,6 @@ import java.security.PublicKey;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -55,14 +55,6 @@ public class DeviceKeysTest {
         List<Object> reply = Start.invoke(dart, channel, method, arguments);
         assertEquals(reply.toString(), "error", reply.get(0));
         return reply.get(1);
-    }
-
-    private static Map<String, Object> args(Object... keysAndValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
     }
 
     private static boolean verifies(Object publicKey, Object signature, byte[] message) throws Exception {
