@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit
 
 object CoreClient {
     interface PairingInterface {
-        fun pair(pair: Core.Params.Pair, onError: (Core.Model.Error) -> Unit)
+        fun pair(pair: Core.Params.Pair, onSuccess: (Core.Params.Pair) -> Unit, onError: (Core.Model.Error) -> Unit)
 
         fun getPairings(): List<Core.Model.Pairing>
     }
@@ -35,7 +35,7 @@ object CoreClient {
     internal fun hasPairing(topic: String): Boolean = synchronized(pairings) { topic in pairings }
 
     private val pairing = object : PairingInterface {
-        override fun pair(pair: Core.Params.Pair, onError: (Core.Model.Error) -> Unit) {
+        override fun pair(pair: Core.Params.Pair, onSuccess: (Core.Params.Pair) -> Unit, onError: (Core.Model.Error) -> Unit) {
             val match = uriPattern.matchEntire(pair.uri)
             val params = match?.groupValues?.get(2)?.split('&')?.associate {
                 it.substringBefore('=') to it.substringAfter('=', "")
@@ -51,6 +51,7 @@ object CoreClient {
             synchronized(pairings) {
                 pairings[topic] = Core.Model.Pairing(topic, expiry, protocol, symKey, pair.uri, false)
             }
+            onSuccess(pair)
         }
 
         override fun getPairings(): List<Core.Model.Pairing> = synchronized(pairings) { pairings.values.toList() }

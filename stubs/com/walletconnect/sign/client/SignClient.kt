@@ -45,7 +45,7 @@ object SignClient {
         delegate.onConnectionStateChange(Sign.Model.ConnectionState(true))
     }
 
-    fun approveSession(approve: Sign.Params.Approve, onError: (Sign.Model.Error) -> Unit) {
+    fun approveSession(approve: Sign.Params.Approve, onSuccess: (Sign.Params.Approve) -> Unit, onError: (Sign.Model.Error) -> Unit) {
         val proposal = synchronized(this) { proposals.remove(approve.proposerPublicKey) }
             ?: return onError(unknown("proposal", approve.proposerPublicKey))
         val session = Sign.Model.Session(
@@ -55,22 +55,25 @@ object SignClient {
         synchronized(this) { sessions[session.topic] = session }
         DappRelay.dapp?.onApproved(session)
         delegate?.onSessionSettleResponse(Sign.Model.SettledSessionResponse.Result(session))
+        onSuccess(approve)
     }
 
-    fun rejectSession(reject: Sign.Params.Reject, onError: (Sign.Model.Error) -> Unit) {
+    fun rejectSession(reject: Sign.Params.Reject, onSuccess: (Sign.Params.Reject) -> Unit, onError: (Sign.Model.Error) -> Unit) {
         val proposal = synchronized(this) { proposals.remove(reject.proposerPublicKey) }
             ?: return onError(unknown("proposal", reject.proposerPublicKey))
         DappRelay.dapp?.onRejected(proposal, reject.reason)
+        onSuccess(reject)
     }
 
-    fun disconnect(disconnect: Sign.Params.Disconnect, onError: (Sign.Model.Error) -> Unit) {
+    fun disconnect(disconnect: Sign.Params.Disconnect, onSuccess: (Sign.Params.Disconnect) -> Unit, onError: (Sign.Model.Error) -> Unit) {
         synchronized(this) { sessions.remove(disconnect.sessionTopic) }
             ?: return onError(unknown("session", disconnect.sessionTopic))
         DappRelay.dapp?.onDeleted(disconnect.sessionTopic)
+        onSuccess(disconnect)
     }
 
     /** Answers a pending request of the session; an unknown session or request id is an error. */
-    fun respond(response: Sign.Params.Response, onError: (Sign.Model.Error) -> Unit) {
+    fun respond(response: Sign.Params.Response, onSuccess: (Sign.Params.Response) -> Unit, onError: (Sign.Model.Error) -> Unit) {
         val id = response.jsonRpcResponse.id
         val known = synchronized(this) {
             pendingRequests[id] == response.sessionTopic && pendingRequests.remove(id) != null
@@ -79,21 +82,24 @@ object SignClient {
             return onError(unknown("request", "$id on ${response.sessionTopic}"))
         }
         DappRelay.dapp?.onResponse(response.sessionTopic, response.jsonRpcResponse)
+        onSuccess(response)
     }
 
-    fun update(update: Sign.Params.Update, onError: (Sign.Model.Error) -> Unit) {
+    fun update(update: Sign.Params.Update, onSuccess: (Sign.Params.Update) -> Unit, onError: (Sign.Model.Error) -> Unit) {
         synchronized(this) {
             val session = sessions[update.topic] ?: return onError(unknown("session", update.topic))
             sessions[update.topic] = session.copy(namespaces = update.namespaces)
         }
         delegate?.onSessionUpdateResponse(Sign.Model.SessionUpdateResponse.Result(update.topic, update.namespaces))
+        onSuccess(update)
     }
 
-    fun extend(extend: Sign.Params.Extend, onError: (Sign.Model.Error) -> Unit) {
+    fun extend(extend: Sign.Params.Extend, onSuccess: (Sign.Params.Extend) -> Unit, onError: (Sign.Model.Error) -> Unit) {
         synchronized(this) {
             val session = sessions[extend.topic] ?: return onError(unknown("session", extend.topic))
             sessions[extend.topic] = session.copy(expiry = now() + SESSION_TTL)
         }
+        onSuccess(extend)
     }
 
     fun getListOfSettledSessions(): List<Sign.Model.Session> = synchronized(this) { sessions.values.toList() }

@@ -551,7 +551,7 @@ class FlutterTopvaluePlugin : FlutterPlugin, MethodCallHandler {
                     val res: Secret = AppKeyMpc().recoverSeed(mnemonic, partyLen, version)
                     result.success(
                         mapOf(
-                            "code" to 1,
+                            "code" to 0,
                             "data" to mapOf(
                                 "mnemonic" to res.mnemonic,
                                 "public" to res.publicKey,
@@ -619,7 +619,7 @@ class FlutterTopvaluePlugin : FlutterPlugin, MethodCallHandler {
                         .trim()
 
                     val keyBytes = Base64.decode(privateKeyContent, Base64.DEFAULT)
-                    val pkcs8Bytes = wrapPkcs1InPkcs8(keyBytes)
+                    val pkcs8Bytes = if (privateKeyPem.contains("-----END PRIVATE KEY-----")) keyBytes else wrapPkcs1InPkcs8(keyBytes)
                     val keySpec = PKCS8EncodedKeySpec(pkcs8Bytes)
                     val keyFactory = KeyFactory.getInstance("RSA")
                     val privateKey = keyFactory.generatePrivate(keySpec)
@@ -683,9 +683,9 @@ class FlutterTopvaluePlugin : FlutterPlugin, MethodCallHandler {
                         } catch (e: Throwable) {
                             result.success(
                                 mapOf(
-                                    "code" to 0,
-                                    "data" to mapOf("status" to true),
-                                    "message" to "success"
+                                    "code" to 1,
+                                    "data" to null,
+                                    "message" to e.localizedMessage
                                 )
                             )
                             throw e
@@ -735,9 +735,9 @@ class FlutterTopvaluePlugin : FlutterPlugin, MethodCallHandler {
                         } catch (e: Throwable) {
                             result.success(
                                 mapOf(
-                                    "code" to 0,
-                                    "data" to mapOf("status" to true),
-                                    "message" to "success"
+                                    "code" to 1,
+                                    "data" to null,
+                                    "message" to e.localizedMessage
                                 )
                             )
                             throw e
@@ -786,9 +786,9 @@ class FlutterTopvaluePlugin : FlutterPlugin, MethodCallHandler {
                         } catch (e: Throwable) {
                             result.success(
                                 mapOf(
-                                    "code" to 0,
-                                    "data" to mapOf("status" to true),
-                                    "message" to "success"
+                                    "code" to 1,
+                                    "data" to null,
+                                    "message" to e.localizedMessage
                                 )
                             )
                             throw e
@@ -893,9 +893,9 @@ class FlutterTopvaluePlugin : FlutterPlugin, MethodCallHandler {
                         } catch (e: Throwable) {
                             result.success(
                                 mapOf(
-                                    "code" to 0,
-                                    "data" to mapOf("status" to true),
-                                    "message" to "success"
+                                    "code" to 1,
+                                    "data" to null,
+                                    "message" to e.localizedMessage
                                 )
                             )
                             throw e
@@ -961,9 +961,9 @@ class FlutterTopvaluePlugin : FlutterPlugin, MethodCallHandler {
                     } catch (e: Throwable) {
                         result.success(
                             mapOf(
-                                "code" to 0,
-                                "data" to mapOf("status" to true),
-                                "message" to "success"
+                                "code" to 1,
+                                "data" to null,
+                                "message" to e.localizedMessage
                             )
                         )
                         throw e
@@ -1017,9 +1017,9 @@ class FlutterTopvaluePlugin : FlutterPlugin, MethodCallHandler {
                     } catch (e: Throwable) {
                         result.success(
                             mapOf(
-                                "code" to 0,
-                                "data" to mapOf("status" to true),
-                                "message" to "success"
+                                "code" to 1,
+                                "data" to null,
+                                "message" to e.localizedMessage
                             )
                         )
                         throw e
@@ -1082,9 +1082,9 @@ class FlutterTopvaluePlugin : FlutterPlugin, MethodCallHandler {
                     } catch (e: Throwable) {
                         result.success(
                             mapOf(
-                                "code" to 0,
-                                "data" to mapOf("status" to true),
-                                "message" to "success"
+                                "code" to 1,
+                                "data" to null,
+                                "message" to e.localizedMessage
                             )
                         )
                         throw e
@@ -1177,9 +1177,9 @@ class FlutterTopvaluePlugin : FlutterPlugin, MethodCallHandler {
                 } catch (e: Throwable) {
                     result.success(
                         mapOf(
-                            "code" to 0,
-                            "data" to mapOf("status" to true),
-                            "message" to "success"
+                            "code" to 1,
+                            "data" to null,
+                            "message" to e.localizedMessage
                         )
                     )
                     throw e
@@ -1226,9 +1226,9 @@ class FlutterTopvaluePlugin : FlutterPlugin, MethodCallHandler {
                 } catch (e: Throwable) {
                     result.success(
                         mapOf(
-                            "code" to 0,
-                            "data" to mapOf("status" to true),
-                            "message" to "success"
+                            "code" to 1,
+                            "data" to null,
+                            "message" to e.localizedMessage
                         )
                     )
                     throw e
@@ -1562,9 +1562,9 @@ class FlutterTopvaluePlugin : FlutterPlugin, MethodCallHandler {
                         } catch (e: Throwable) {
                             result.success(
                                 mapOf(
-                                    "code" to 0,
-                                    "data" to mapOf("status" to true),
-                                    "message" to "success"
+                                    "code" to 1,
+                                    "data" to null,
+                                    "message" to e.localizedMessage
                                 )
                             )
                             throw e
@@ -1672,14 +1672,15 @@ class FlutterTopvaluePlugin : FlutterPlugin, MethodCallHandler {
 
             "debugMode" -> {
                 debugMode = call.arguments as Boolean
+                result.success(null)
             }
 
-            // 不返回结果
             "secureGet" -> {
+                result.success(null)
             }
 
-            // 不返回结果
             "securePut" -> {
+                result.success(null)
             }
 
             else -> {

@@ -87,7 +87,7 @@ class WalletConnect(private val mActivity: Activity) :
                         }
                     }
                 })
-
+                result.success(null)
             }
             "pair" -> {
                 // The argument must be the pairing URI as a String.
@@ -95,7 +95,7 @@ class WalletConnect(private val mActivity: Activity) :
 
                 val pair = Core.Params.Pair(uri)
                 CoreClient.getPairing().pair(
-                    pair
+                    pair, { result.success(null) }
                 ) { error -> result.error("0", "pair error", error.toString()) }
             }
             "approveSession" -> {
@@ -122,7 +122,7 @@ class WalletConnect(private val mActivity: Activity) :
                     namespaces = sessionNamespaces
                 )
 
-                SignClient.approveSession(approve) { error ->
+                SignClient.approveSession(approve, { result.success(null) }) { error ->
                     result.error("500", error.throwable.message, null)
                 }
             }
@@ -132,14 +132,14 @@ class WalletConnect(private val mActivity: Activity) :
                     proposerPublicKey = proposal.proposerPublicKey,
                     reason = rejectionReason,
                 )
-                SignClient.rejectSession(reject) { error ->
+                SignClient.rejectSession(reject, { result.success(null) }) { error ->
                     result.error("500", error.throwable.message, null)
                 }
             }
             "disconnect" -> {
                 // The argument is the session topic String.
                 val disconnect = Sign.Params.Disconnect(sessionTopic = call.arguments as String)
-                SignClient.disconnect(disconnect) { error ->
+                SignClient.disconnect(disconnect, { result.success(null) }) { error ->
                     result.error("500", error.throwable.message, null)
                 }
             }
@@ -149,7 +149,7 @@ class WalletConnect(private val mActivity: Activity) :
                 // error code sent is always 500.
                 val response = Sign.Model.JsonRpcResponse.JsonRpcError(json["id"] as Long, code = 500, message = json["message"] as String)
                 val jsonResponse = Sign.Params.Response(sessionTopic = json["topic"] as String, jsonRpcResponse = response)
-                SignClient.respond(jsonResponse) { onError ->
+                SignClient.respond(jsonResponse, { result.success(null) }) { onError ->
                     result.error("500", onError.throwable.message, null)
                 }
             }
@@ -159,7 +159,7 @@ class WalletConnect(private val mActivity: Activity) :
                 // The "request" value is used verbatim as the JSON-RPC result string.
                 val response = Sign.Model.JsonRpcResponse.JsonRpcResult(id = json["id"] as Long, result = json["request"] as String)
                 val jsonResponse = Sign.Params.Response(sessionTopic = json["topic"] as String, jsonRpcResponse = response)
-                SignClient.respond(jsonResponse) { onError ->
+                SignClient.respond(jsonResponse, { result.success(null) }) { onError ->
                     result.error("500", onError.throwable.message, null)
                 }
             }
@@ -182,7 +182,7 @@ class WalletConnect(private val mActivity: Activity) :
                 val init = Sign.Params.Update(
                     topic = json["topic"] as String,
                     namespaces = sessionNamespaces)
-                SignClient.update(init) { error ->
+                SignClient.update(init, { result.success(null) }) { error ->
                     result.error("500", error.throwable.message, null)
                 }
             }
@@ -195,11 +195,11 @@ class WalletConnect(private val mActivity: Activity) :
             }
             "Extend" -> {
                 val init = Sign.Params.Extend(call.arguments as String)
-                SignClient.extend(init) { error ->
+                SignClient.extend(init, { result.success(null) }) { error ->
                     result.error("500", error.throwable.message, null)
                 }
             }
-            else -> {}
+            else -> result.notImplemented()
         }
     }
 }

@@ -4,7 +4,6 @@ import static com.lorsarix.mpc.mpc_app.Start.args;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Build;
@@ -134,7 +133,7 @@ public class FlutterTopvaluePluginTest {
 
     @Test
     public void seedAndBip44Keys() {
-        Map<?, ?> recovered = (Map<?, ?>) call("recoverSeed", "mnemonic", ABANDON, "version", "v1", "partyLen", 3).get("data");
+        Map<?, ?> recovered = (Map<?, ?>) data("recoverSeed", "mnemonic", ABANDON, "version", "v1", "partyLen", 3);
         assertEquals(ABANDON_SEED, recovered.get("seed"));
         Map<?, ?> badChecksum = (Map<?, ?>) call("recoverSeed", "mnemonic", ABANDON.replace("about", "abandon"), "version", "v1", "partyLen", 3).get("data");
         assertEquals("", badChecksum.get("seed"));
@@ -302,9 +301,10 @@ public class FlutterTopvaluePluginTest {
     }
 
     @Test
-    public void silentAndUnknownMethods() {
-        assertNull(Start.invoke(dart, "flutter_topvalue", "debugMode", true));
-        assertNull(Start.invoke(dart, "flutter_topvalue", "secureGet", null));
+    public void emptyAndUnknownMethods() {
+        assertEquals(Arrays.asList("success", null), Start.invoke(dart, "flutter_topvalue", "debugMode", true));
+        assertEquals(Arrays.asList("success", null), Start.invoke(dart, "flutter_topvalue", "secureGet", null));
+        assertEquals(Arrays.asList("success", null), Start.invoke(dart, "flutter_topvalue", "securePut", null));
         assertEquals(Arrays.asList("notImplemented"), Start.invoke(dart, "flutter_topvalue", "unknown", null));
     }
 }

@@ -62,7 +62,7 @@ public class WalletConnectTest {
         call("init", null);
     }
 
-    /** Dart's invokeMethod; most of these methods answer only on error. */
+    /** Dart's invokeMethod; a success without a value is recorded as "null". */
     private void call(String method, Object arguments) {
         dart.invokeFromDart(CHANNEL, new MethodCall(method, arguments), new MethodChannel.Result() {
             public void success(Object result) {
@@ -98,7 +98,7 @@ public class WalletConnectTest {
         String pairing = "1b3e3c3f4a5d2e0c9b8a7f6e5d4c3b2a1b3e3c3f4a5d2e0c9b8a7f6e5d4c3b2a";
         pairAndPropose(pairing);
         call("getPairings", null);
-        assertTrue(replies.get(0).contains(pairing));
+        assertTrue(replies.remove(replies.size() - 1).contains(pairing));
         assertEquals(Arrays.asList("sessionProposal"), toDart);
 
         call("approveSession", new ArrayList<>(Arrays.asList(ACCOUNT)));
@@ -115,28 +115,31 @@ public class WalletConnectTest {
                 "methods", Arrays.asList("eth_sign"), "events", Arrays.asList("chainChanged")));
         assertEquals("sessionUpdateResponse", toDart.get(3));
         call("getListOfSettledSessions", null);
-        assertTrue(replies.get(1).contains(ACCOUNT + "1"));
+        assertTrue(replies.remove(replies.size() - 1).contains(ACCOUNT + "1"));
         call("Extend", topic);
         call("disconnect", topic);
         assertEquals("deleted " + topic, toDapp.get(2));
         call("getListOfSettledSessions", null);
-        assertEquals("[]", replies.get(2));
+        assertEquals("[]", replies.remove(replies.size() - 1));
+        call("unknown", null);
+        // init, pair, approveSession, respondRequest, sessionUpdate, Extend and disconnect each answer.
+        assertEquals(Arrays.asList("null", "null", "null", "null", "null", "null", "null", "notImplemented"), replies);
     }
 
     @Test
     public void walletErrorsAndDappDeletes() {
         call("pair", "wc:no-symkey@2?relay-protocol=irn");
-        assertEquals(Arrays.asList("error 0"), replies);
+        assertEquals(Arrays.asList("null", "error 0"), replies);
         call("Extend", "unknown-topic");
         call("disconnect", "unknown-topic");
         call("rejectRequest", args("id", 42L, "topic", "unknown-topic", "message", "user rejected"));
-        assertEquals(Arrays.asList("error 0", "error 500", "error 500", "error 500"), replies);
+        assertEquals(Arrays.asList("null", "error 0", "error 500", "error 500", "error 500"), replies);
 
         pairAndPropose("2c4f");
         call("rejectSession", "not now");
         assertEquals(Arrays.asList("rejected not now"), toDapp);
         call("approveSession", new ArrayList<>(Arrays.asList(ACCOUNT)));
-        assertEquals("error 500", replies.get(4));
+        assertEquals(Arrays.asList("null", "null", "error 500"), replies.subList(5, 8));
 
         pairAndPropose("3d5a");
         call("approveSession", new ArrayList<>(Arrays.asList(ACCOUNT)));
@@ -145,7 +148,7 @@ public class WalletConnectTest {
         call("rejectRequest", args("id", id, "topic", topic, "message", "user rejected"));
         assertEquals("response JsonRpcError(id=" + id + ", code=500, message=user rejected)", toDapp.get(2));
         call("respondRequest", args("id", id, "topic", topic, "request", "0x"));
-        assertEquals("error 500", replies.get(5));
+        assertEquals(Arrays.asList("null", "null", "null", "error 500"), replies.subList(8, 12));
         DappRelay.INSTANCE.delete(topic, "dapp closed");
         assertEquals("sessionDelete", toDart.get(toDart.size() - 1));
         DappRelay.INSTANCE.request(topic, "eip155:1", "eth_sign", "[]");

@@ -164,8 +164,8 @@ class DeviceRiskPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
 
     private fun nodeMatches(path: String): Boolean {
         return try {
-            // lstat does not follow symlinks, so only a node that is itself a FIFO or socket
-            // counts.
+            // lstat does not follow symlinks, so only a node that is itself a FIFO, socket or
+            // character device counts.
             isEmulatorNodeMode(Os.lstat(path).st_mode and OsConstants.S_IFMT)
         } catch (e: Throwable) {
             false
@@ -175,8 +175,8 @@ class DeviceRiskPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
     private class IncompleteException : RuntimeException()
 
     companion object {
-        // Emulator device nodes show up as FIFOs or sockets.
+        // Emulator device nodes show up as FIFOs, sockets or character devices (qemu_pipe).
         internal fun isEmulatorNodeMode(mode: Int): Boolean =
-            mode == OsConstants.S_IFIFO || mode == OsConstants.S_IFSOCK
+            mode == OsConstants.S_IFIFO || mode == OsConstants.S_IFSOCK || mode == OsConstants.S_IFCHR
     }
 }
