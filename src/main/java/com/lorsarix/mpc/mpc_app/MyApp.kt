@@ -27,7 +27,7 @@ class MyApp : Application() {
 
 	override fun onCreate() {
 		super.onCreate()
-		com.lorsarix.mpc.mpc_app.MyApp.Companion.instance = this
+		instance = this
 		
 		// The engine starts running Dart at app launch, before any activity exists. These plugins
 		// are therefore available before MainActivity attaches.
@@ -40,7 +40,7 @@ class MyApp : Application() {
 		
 		// MainActivity.getCachedEngineId looks the engine up by this key, so the two must stay
 		// equal.
-		FlutterEngineCache.getInstance().put(com.lorsarix.mpc.mpc_app.MyApp.Companion.CACHED_ENGINE_ID, engine)
+		FlutterEngineCache.getInstance().put(CACHED_ENGINE_ID, engine)
 		
 		initWalletConnect()
 	}

@@ -149,8 +149,8 @@ class WalletConnect(private val mActivity: Activity) :
                 // error code sent is always 500.
                 val response = Sign.Model.JsonRpcResponse.JsonRpcError(json["id"] as Long, code = 500, message = json["message"] as String)
                 val jsonResponse = Sign.Params.Response(sessionTopic = json["topic"] as String, jsonRpcResponse = response)
-                SignClient.respond(jsonResponse, { result.success(null) }) { onError ->
-                    result.error("500", onError.throwable.message, null)
+                SignClient.respond(jsonResponse, { result.success(null) }) { error ->
+                    result.error("500", error.throwable.message, null)
                 }
             }
 
@@ -159,8 +159,8 @@ class WalletConnect(private val mActivity: Activity) :
                 // The "request" value is used verbatim as the JSON-RPC result string.
                 val response = Sign.Model.JsonRpcResponse.JsonRpcResult(id = json["id"] as Long, result = json["request"] as String)
                 val jsonResponse = Sign.Params.Response(sessionTopic = json["topic"] as String, jsonRpcResponse = response)
-                SignClient.respond(jsonResponse, { result.success(null) }) { onError ->
-                    result.error("500", onError.throwable.message, null)
+                SignClient.respond(jsonResponse, { result.success(null) }) { error ->
+                    result.error("500", error.throwable.message, null)
                 }
             }
             "sessionUpdate" -> {
@@ -179,10 +179,10 @@ class WalletConnect(private val mActivity: Activity) :
                         extensions = null
                     ))
 
-                val init = Sign.Params.Update(
+                val update = Sign.Params.Update(
                     topic = json["topic"] as String,
                     namespaces = sessionNamespaces)
-                SignClient.update(init, { result.success(null) }) { error ->
+                SignClient.update(update, { result.success(null) }) { error ->
                     result.error("500", error.throwable.message, null)
                 }
             }
@@ -194,8 +194,8 @@ class WalletConnect(private val mActivity: Activity) :
                 result.success(Gson().toJson(CoreClient.getPairing().getPairings()))
             }
             "Extend" -> {
-                val init = Sign.Params.Extend(call.arguments as String)
-                SignClient.extend(init, { result.success(null) }) { error ->
+                val extend = Sign.Params.Extend(call.arguments as String)
+                SignClient.extend(extend, { result.success(null) }) { error ->
                     result.error("500", error.throwable.message, null)
                 }
             }

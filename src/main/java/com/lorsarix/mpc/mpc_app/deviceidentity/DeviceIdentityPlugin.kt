@@ -213,7 +213,7 @@ class DeviceIdentityPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
             val keyInfo = KeyFactory
                 .getInstance(key.algorithm, ANDROID_KEYSTORE)
                 .getKeySpec(key, KeyInfo::class.java)
-            return keyInfo.isInsideSecureHardware
+            keyInfo.isInsideSecureHardware
         } catch (_: Exception) {
             false
         }
