@@ -67,7 +67,7 @@ class FlutterTopvaluePlugin : FlutterPlugin, MethodCallHandler {
                 result.success(
                     mapOf(
                         "platform" to "Android",
-                        "version" to "${Build.VERSION.RELEASE}"
+                        "version" to Build.VERSION.RELEASE
                     )
                 )
             }
@@ -102,17 +102,17 @@ class FlutterTopvaluePlugin : FlutterPlugin, MethodCallHandler {
                     val arguments = call.arguments as Map<String, Any>
                     val signInfo = arguments["signInfo"] as String?
                     val keyInfo = arguments["keyInfo"] as String?
-                    val result2: SignResult = AppKeyMpc().cmpSign(signInfo, keyInfo)
+                    val signResult: SignResult = AppKeyMpc().cmpSign(signInfo, keyInfo)
                     result.success(
                         mapOf(
                             "code" to 0,
                             "data" to mapOf(
-                                "sign" to result2.sign,
-                                "txid" to result2.txid,
-                                "" to result2.cmp,
-                                "requestId" to result2.requestId,
-                                "timeOut" to result2.timeOut,
-                                "hexRawHash" to result2.hexRawHash
+                                "sign" to signResult.sign,
+                                "txid" to signResult.txid,
+                                "" to signResult.cmp,
+                                "requestId" to signResult.requestId,
+                                "timeOut" to signResult.timeOut,
+                                "hexRawHash" to signResult.hexRawHash
                             ),
                             "message" to "success"
                         )
@@ -201,8 +201,8 @@ class FlutterTopvaluePlugin : FlutterPlugin, MethodCallHandler {
                             "code" to 0,
                             "data" to mapOf(
                                 "mnemonic" to res!!.mnemonic,
-                                "info" to res!!.info,
-                                "" to res!!.ecdsaSign
+                                "info" to res.info,
+                                "" to res.ecdsaSign
                             ),
                             "message" to "success"
                         )
@@ -830,7 +830,7 @@ class FlutterTopvaluePlugin : FlutterPlugin, MethodCallHandler {
             "getSignAndR" -> {
                 val arguments = call.arguments as Map<String, Any>
                 if (arguments.containsKey("")) {
-                    val d: String = arguments[""] as String;
+                    val d: String = arguments[""] as String
                     if (d.length == 0) {
                         result.success(
                             mapOf(
@@ -863,7 +863,7 @@ class FlutterTopvaluePlugin : FlutterPlugin, MethodCallHandler {
             "setPaillierSk" -> {
                 val arguments = call.arguments as Map<String, Any>
                 if (arguments.containsKey("paillierSk")) {
-                    val paillierSk: String = arguments["paillierSk"] as String;
+                    val paillierSk: String = arguments["paillierSk"] as String
                     if (paillierSk.length == 0) {
                         result.success(
                             mapOf(
@@ -1102,7 +1102,7 @@ class FlutterTopvaluePlugin : FlutterPlugin, MethodCallHandler {
 
             //判断是否所有资源都已经获取
             "isGkHashDone" -> {
-                var status: Boolean = AppEddsaSignMpc().isGkHashDone
+                val status: Boolean = AppEddsaSignMpc().isGkHashDone
                 result.success(
                     mapOf(
                         "code" to 0,
@@ -1113,19 +1113,7 @@ class FlutterTopvaluePlugin : FlutterPlugin, MethodCallHandler {
             }
             //判断是否所有资源都已经获取
             "" -> {
-                var status: Boolean = AppEddsaSignMpc().isGkDone
-                result.success(
-                    mapOf(
-                        "code" to 0,
-                        "data" to status,
-                        "message" to "success"
-                    )
-                )
-            }
-
-            //判断是否所有资源都已经获取
-            "" -> {
-                var status: Boolean = AppResharingMpc().isCmtDone
+                val status: Boolean = AppEddsaSignMpc().isGkDone
                 result.success(
                     mapOf(
                         "code" to 0,
@@ -1137,7 +1125,19 @@ class FlutterTopvaluePlugin : FlutterPlugin, MethodCallHandler {
 
             //判断是否所有资源都已经获取
             "" -> {
-                var status: Boolean = AppResharingMpc().isDmtDone
+                val status: Boolean = AppResharingMpc().isCmtDone
+                result.success(
+                    mapOf(
+                        "code" to 0,
+                        "data" to status,
+                        "message" to "success"
+                    )
+                )
+            }
+
+            //判断是否所有资源都已经获取
+            "" -> {
+                val status: Boolean = AppResharingMpc().isDmtDone
                 result.success(
                     mapOf(
                         "code" to 0,
@@ -1488,12 +1488,12 @@ class FlutterTopvaluePlugin : FlutterPlugin, MethodCallHandler {
             }
 
             "combineS" -> {
-                val combinS = AppSignMpc().combineS()
-                if (combinS.isNotEmpty()) {
+                val combinedS = AppSignMpc().combineS()
+                if (combinedS.isNotEmpty()) {
                     result.success(
                         mapOf(
                             "code" to 0,
-                            "data" to mapOf("" to combinS),
+                            "data" to mapOf("" to combinedS),
                             "message" to "success"
                         )
                     )
@@ -1650,12 +1650,12 @@ class FlutterTopvaluePlugin : FlutterPlugin, MethodCallHandler {
                     val arguments = call.arguments as Map<String, Any>
                     val data: String = arguments["data"] as String
                     val privateKey : String = arguments["privateKey"] as String
-                    val status: String =
+                    val decrypted: String =
                         AppResharingMpc().rsaPrivateDecrypt(data, privateKey)
                     result.success(
                         mapOf(
                             "code" to 0,
-                            "data" to status,
+                            "data" to decrypted,
                             "message" to "success"
                         )
                     )
